@@ -1,0 +1,16 @@
+package com.daltador
+
+import com.daltador.update.UpdateInfo
+
+private class MainActivityPromptInstallBuilder1_1(
+    private val activity: MainActivity,
+    private val updateInfo: UpdateInfo
+) : () -> Unit {
+    override fun invoke() {
+        activity.ensurePrivilegedExecution {
+            // Passes resumeUpdatePromptQueue as onComplete so later update prompts continue after
+            // this install.
+            activity.performInstall(updateInfo, onComplete = activity::resumeUpdatePromptQueue)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.daltador
+
+import com.daltador.update.UpdateInfo
+
+private class MainActivityPromptInstallBuilder1_2(
+    private val activity: MainActivity,
+    private val updateInfo: UpdateInfo
+) : () -> Unit {
+    override fun invoke() {
+        activity.ensurePrivilegedExecution {
+            // Passes no onComplete, unlike the variant that resumes the prompt queue.
+            activity.performInstall(updateInfo)
+        }
+    }
+}

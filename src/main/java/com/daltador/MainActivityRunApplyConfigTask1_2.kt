@@ -1,0 +1,13 @@
+package com.daltador
+
+import com.daltador.service.ActionResult
+
+private class MainActivityRunApplyConfigTask1_2(
+    private val activity: MainActivity,
+    private val mergedIni: String
+) : () -> ActionResult {
+    /**
+     * Applying and restarting happen in one manager call; its result is returned unchanged.
+     */
+    override fun invoke(): ActionResult = activity.manager.applyIniAndRestart(mergedIni)
+}

@@ -1,0 +1,13 @@
+package com.daltador
+
+private class MainActivityRunStartTask1_3(private val activity: MainActivity) : (Boolean) -> Unit {
+    override fun invoke(needsInstall: Boolean) {
+        if (needsInstall) {
+            // Installing needs download storage permission, so it is checked before
+            // installLatestThenStart.
+            activity.ensureDownloadStoragePermission(activity::installLatestThenStart)
+        } else {
+            activity.executeStartTask()
+        }
+    }
+}

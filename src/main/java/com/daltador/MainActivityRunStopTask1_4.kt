@@ -1,0 +1,10 @@
+package com.daltador
+
+private class MainActivityRunStopTask1_4(private val activity: MainActivity) : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        // Failure must also clear the blocking state set before stopping.
+        activity.setBlockingState(false)
+        activity.postAction(error.message ?: activity.getString(R.string.unexpected_failure), failed = true)
+        activity.renderEnvironment()
+    }
+}

@@ -1,0 +1,18 @@
+package com.daltador
+
+import com.daltador.service.ActionResult
+
+private class MainActivityRunUninstall1_3(
+    private val activity: MainActivity
+) : (ActionResult) -> Unit {
+    override fun invoke(result: ActionResult) {
+        activity.setBlockingState(false)
+        activity.consumeActionResult(result)
+        activity.renderEnvironment()
+        // The reboot recommendation appears only after a successful uninstall, once the
+        // environment re-renders.
+        if (result.success) {
+            activity.showRebootRecommendedDialog()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.daltador
+
+private class MainActivityRunUninstall1_4(private val activity: MainActivity) : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        // Clears the blocking state; no reboot dialog is shown on failure.
+        activity.setBlockingState(false)
+        activity.postAction(error.message ?: activity.getString(R.string.unexpected_failure), failed = true)
+        activity.renderEnvironment()
+    }
+}

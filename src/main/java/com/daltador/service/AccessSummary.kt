@@ -1,0 +1,8 @@
+package com.daltador.service
+
+data class AccessSummary(
+  val rootAvailable: Boolean,
+  val shizukuState: ShizukuAccessState
+) {
+  override fun toString(): String = "" + rootAvailable + "" + shizukuState + ""
+}

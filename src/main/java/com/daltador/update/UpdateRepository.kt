@@ -1,0 +1,54 @@
+package com.daltador.update
+
+import org.json.JSONObject
+
+class UpdateRepository {
+
+    fun fetchLatest(): UpdateInfo {
+        // Falls back to the GitHub release API when the CDN lookup fails.
+        return runCatching {
+            parseCdnVersion(ReleaseHttp.getText(listOf(LATEST_VERSION_URL), "application/json"))
+        }.getOrElse {
+            fetchLatestFromGithub()
+        }
+    }
+
+    private fun fetchLatestFromGithub(): UpdateInfo {
+        val json = JSONObject(ReleaseHttp.getText(listOf(getGithubLatestReleaseApiUrl()), "application/vnd.github+json"))
+        val tagName = json.getString("tag_name")
+        val version = tagName.removePrefix(GITHUB_TAG_PREFIX)
+        val changelog = json.optString("body").ifBlank { null }
+        return UpdateInfo(version = version, changelog = changelog)
+    }
+
+    private fun parseCdnVersion(body: String): UpdateInfo {
+        val json = JSONObject(body)
+        val version = json.getString("version")
+        val changelog = json.optString("changelog").ifBlank { null }
+        return UpdateInfo(version = version, changelog = changelog)
+    }
+
+    companion object {
+        const val LATEST_VERSION_URL = "https://assets.updates.example/release/latest/version.json"
+        private const val GITHUB_API_BASE_URL = "https://api.github.com/repos"
+        private const val GITHUB_RELEASE_BASE_URL = "https://github.com"
+        private const val GITHUB_TAG_PREFIX = "v"
+        const val GITHUB_OWNER = "example-org"
+        const val GITHUB_REPO = "lamda"
+        private fun getGithubRepositoryPath(): String {
+            return "$GITHUB_OWNER/$GITHUB_REPO"
+        }
+        private fun getGithubLatestReleaseApiUrl(): String {
+            return "$GITHUB_API_BASE_URL/${getGithubRepositoryPath()}/releases/latest"
+        }
+
+        fun buildDownloadUrls(version: String, abi: String): List<String> {
+            val assetName = "lamda-server-$abi.tar.gz"
+            val tagName = "$GITHUB_TAG_PREFIX$version"
+            return listOf(
+                "https://assets.updates.example/release/$version/$assetName",
+                "$GITHUB_RELEASE_BASE_URL/${getGithubRepositoryPath()}/releases/download/$tagName/$assetName",
+            )
+        }
+    }
+}
