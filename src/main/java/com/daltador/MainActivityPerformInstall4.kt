@@ -2,7 +2,7 @@ package com.daltador
 
 import androidx.appcompat.app.AlertDialog
 
-private class MainActivityPerformInstall4(
+internal class MainActivityPerformInstall4(
     private val progressDialog: AlertDialog,
     private val activity: MainActivity,
     private val onComplete: (() -> Unit)?

@@ -1,6 +1,6 @@
 package com.daltador
 
-private class MainActivityRunApplyConfigTask1_4(
+internal class MainActivityRunApplyConfigTask1_4(
     private val activity: MainActivity
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {

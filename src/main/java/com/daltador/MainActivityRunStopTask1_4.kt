@@ -1,6 +1,6 @@
 package com.daltador
 
-private class MainActivityRunStopTask1_4(private val activity: MainActivity) : (Throwable) -> Unit {
+internal class MainActivityRunStopTask1_4(private val activity: MainActivity) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Failure must also clear the blocking state set before stopping.
         activity.setBlockingState(false)

@@ -2,7 +2,7 @@ package com.daltador
 
 import com.daltador.service.ActionResult
 
-private class MainActivityRunUninstall1_2(
+internal class MainActivityRunUninstall1_2(
     private val activity: MainActivity
 ) : () -> ActionResult {
     override fun invoke(): ActionResult {

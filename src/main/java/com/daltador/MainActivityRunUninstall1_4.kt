@@ -1,6 +1,6 @@
 package com.daltador
 
-private class MainActivityRunUninstall1_4(private val activity: MainActivity) : (Throwable) -> Unit {
+internal class MainActivityRunUninstall1_4(private val activity: MainActivity) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // Clears the blocking state; no reboot dialog is shown on failure.
         activity.setBlockingState(false)

@@ -171,13 +171,13 @@ object DaltadorCertificateManager {
             val existing = clientPemFile.readBytes()
             markCertSchemaCurrent(certDir)
             return DaltadorCertificateAssets(
-                certDir = certDir,
+                directory = certDir,
                 rootKey = rootKeyFile,
                 rootCert = rootCertFile,
                 clientPem = clientPemFile,
                 credential = deriveCredentialFromClientPem(clientPemFile.readText()),
-                unixId = currentCn,
-                certificatePem = existing,
+                commonName = currentCn,
+                pemBundle = existing,
             )
         }
 
@@ -192,13 +192,13 @@ object DaltadorCertificateManager {
         // next call wipes and regenerates the files.
         markCertSchemaCurrent(certDir)
         return DaltadorCertificateAssets(
-            certDir = certDir,
+            directory = certDir,
             rootKey = rootKeyFile,
             rootCert = rootCertFile,
             clientPem = clientPemFile,
             credential = deriveCredentialFromClientPem(certificatePem),
-            unixId = currentCn,
-            certificatePem = generated.pemBundle,
+            commonName = currentCn,
+            pemBundle = generated.pemBundle,
         )
     }
 

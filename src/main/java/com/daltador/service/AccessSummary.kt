@@ -1,6 +1,6 @@
 package com.daltador.service
 
-data class AccessSummary(
+internal data class AccessSummary(
   val rootAvailable: Boolean,
   val shizukuState: ShizukuAccessState
 ) {

@@ -24,7 +24,7 @@ class NativeServiceManager(context: Context) {
     private val appContext = context.applicationContext
     private val prefs = AppPrefs(appContext)
 
-    val serviceLogReader = ServiceLogReader(appContext, ::directoryPrefix, ::resolveIdentity)
+    internal val serviceLogReader = ServiceLogReader(appContext, ::directoryPrefix, ::resolveIdentity)
 
     companion object {
         private const val startupTimeoutSeconds = 60
@@ -48,7 +48,7 @@ class NativeServiceManager(context: Context) {
         val directory = directoryPrefix()
         return EnvironmentSummary(
             identity = identity,
-            serverRoot = NativeServicePaths.installRoot(identity, directory),
+            installRoot = NativeServicePaths.installRoot(identity, directory),
             launchPath = NativeServicePaths.launchPath(identity, directory),
             configPath = NativeServicePaths.configPath(identity, directory),
             abi = NativeServicePaths.currentAbi,
@@ -56,7 +56,7 @@ class NativeServiceManager(context: Context) {
         )
     }
 
-    fun buildAccessSummary(): AccessSummary {
+    internal fun buildAccessSummary(): AccessSummary {
         return AccessSummary(
             rootAvailable = RootAccess.isAvailable(),
             shizukuState = resolveShizukuAccessState(),
@@ -69,7 +69,7 @@ class NativeServiceManager(context: Context) {
         return ShizukuAccessState.READY
     }
 
-    fun queryServiceRuntime(): ServiceRuntimeStatus {
+    internal fun queryServiceRuntime(): ServiceRuntimeStatus {
         val identity = resolveIdentity()
         if (identity == ExecutionIdentity.NONE) {
             return ServiceRuntimeStatus(ServiceRuntimeState.UNAVAILABLE)
@@ -104,20 +104,20 @@ class NativeServiceManager(context: Context) {
             "running:" in output -> ServiceRuntimeStatus(
                 state = ServiceRuntimeState.RUNNING,
                 pid = output.substringAfter("running:").lineSequence().firstOrNull()?.trim()?.takeIf { it.isNotBlank() },
-                message = output,
+                detail = output,
             )
 
             "stopped" in output -> ServiceRuntimeStatus(
                 state = ServiceRuntimeState.STOPPED,
                 pid = output.substringAfter("stopped:", "").lineSequence().firstOrNull()?.trim()?.takeIf { it.isNotBlank() },
-                message = output,
+                detail = output,
             )
 
-            else -> ServiceRuntimeStatus(ServiceRuntimeState.UNKNOWN, message = output.ifBlank { appContext.getString(R.string.runtime_probe_failed) })
+            else -> ServiceRuntimeStatus(ServiceRuntimeState.UNKNOWN, detail = output.ifBlank { appContext.getString(R.string.runtime_probe_failed) })
         }
     }
 
-    fun loadServiceConsoleInfo(): ServiceConsoleInfo? {
+    internal fun loadServiceConsoleInfo(): ServiceConsoleInfo? {
         val identity = resolveIdentity()
         if (identity == ExecutionIdentity.NONE) return null
 
@@ -147,7 +147,7 @@ class NativeServiceManager(context: Context) {
         if (combined.isEmpty()) return null
         val urls = combined.map { ip -> "$scheme://$ip:$port" }
         return ServiceConsoleInfo(
-            urls = urls,
+            backendUrls = urls,
             credential = credential.ifEmpty { null },
         )
     }

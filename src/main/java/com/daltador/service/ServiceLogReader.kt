@@ -18,8 +18,9 @@ internal class ServiceLogReader(
     /**
      * Returns null when no execution identity is available, so every reader bails out early.
      */
-    fun logPath(): String? =
-        NativeServicePaths.logPath(resolveIdentity().takeIf { it != ExecutionIdentity.NONE } ?: return null, directoryPrefix())
+    fun logPath(): String? {
+        return NativeServicePaths.logPath(resolveIdentity().takeIf { it != ExecutionIdentity.NONE } ?: return null, directoryPrefix())
+    }
 
     /**
      * Returns -1 if there is no identity, the file is missing, or the output is not a number.
@@ -95,10 +96,10 @@ internal class ServiceLogReader(
     }
 
     fun exportLog(): LogExportResult {
-        val path = logPath() ?: return LogExportResult(false, failure = LogExportFailure.NO_ACCESS)
+        val path = logPath() ?: return LogExportResult(false, reason = LogExportFailure.NO_ACCESS)
         val identity = resolveIdentity()
-        if (identity == ExecutionIdentity.NONE) return LogExportResult(false, failure = LogExportFailure.NO_ACCESS)
-        if (queryFileSize() <= 0L) return LogExportResult(false, failure = LogExportFailure.EMPTY)
+        if (identity == ExecutionIdentity.NONE) return LogExportResult(false, reason = LogExportFailure.NO_ACCESS)
+        if (queryFileSize() <= 0L) return LogExportResult(false, reason = LogExportFailure.EMPTY)
         val destination = buildExportPath()
         val script = buildString {
             appendLine("src='${path}'")
@@ -124,9 +125,9 @@ internal class ServiceLogReader(
         // The "__ERR__:" prefix marks script-level failures even when the exit status reads as
         // success.
         return if (!result.success || output.startsWith("__ERR__:")) {
-            LogExportResult(false, failure = LogExportFailure.EXPORT_FAILED)
+            LogExportResult(false, reason = LogExportFailure.EXPORT_FAILED)
         } else {
-            LogExportResult(true, exportedPath = output.lines().lastOrNull()?.trim().orEmpty())
+            LogExportResult(true, destinationPath = output.lines().lastOrNull()?.trim().orEmpty())
         }
     }
 

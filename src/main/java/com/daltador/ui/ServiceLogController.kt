@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService
 /**
  * 管理 Log 页的增量加载、自动跟随尾部、顶部加载更早日志。
  */
-class ServiceLogController(
+internal class ServiceLogController(
     private val logReader: ServiceLogReader,
     private val executorProvider: () -> ExecutorService?,
     private val unavailableText: String,
