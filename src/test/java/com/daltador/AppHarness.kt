@@ -3,6 +3,7 @@ package com.daltador
 import android.app.Activity
 import android.content.Context
 import android.os.Looper
+import android.os.Process
 import com.daltador.data.AppPrefs
 import com.daltador.runtime.ExecutionIdentity
 import com.daltador.runtime.NativeServicePaths
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 /** Starts the app as the phone does and waits on its background work. */
@@ -22,6 +24,9 @@ object AppHarness {
     /** MainActivity from the manifest's launcher intent, once DaltadorApp's start-up thread is done. */
     fun launch(): ActivityController<MainActivity> {
         waitForStartup()
+        // As on a phone: shared storage exists and the app's uid maps to its package.
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(context.packageManager).setPackagesForUid(Process.myUid(), context.packageName)
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<MainActivity>
@@ -54,7 +59,9 @@ object AppHarness {
     fun removeInstall() {
         RootAccess.refreshProbe()
         val root = NativeServicePaths.installRoot(ExecutionIdentity.ROOT, AppPrefs(context).ensureDirectoryPrefix())
-        RootAccess.runScript("pid=\$(cat '$root/usr/lamda.pid' 2>/dev/null) && kill -USR2 \"\$pid\"; rm -rf '$root'")
+        RootAccess.runScript(
+            "pid=\$(cat '$root/usr/lamda.pid' 2>/dev/null) && kill -USR2 \$pid && while kill -0 \$pid; do sleep 0.1; done; rm -rf '$root'"
+        )
         check(!File(root).exists())
     }
 

@@ -428,7 +428,7 @@ class NativeServiceManager(context: Context) {
         val script = buildString {
             append("mkdir -p '$installRoot' '$usrRoot' '$configDir' && ")
             append("export USRDIR='$usrRoot' && ")
-            append("sh '$launchPath' --logfile='$logPath' >/dev/null 2>&1 &")
+            append("exec sh '$launchPath' --logfile='$logPath' >/dev/null 2>&1 &")
             if (waitForRunning) {
                 appendLine()
                 appendLine("count=0")

@@ -26,7 +26,7 @@ object NoWrapEditorHelper {
             // For example, a 1080 px scroll view with 24 px padding on each side gives a minWidth
             // of 1032, so short lines still fill the visible width.
             val viewportWidth = verticalScroll.width - verticalScroll.paddingLeft - verticalScroll.paddingRight
-            if (viewportWidth > 0 && textView.minimumWidth != viewportWidth) {
+            if (viewportWidth > 0 && textView.minWidth != viewportWidth) {
                 textView.minWidth = viewportWidth
             }
         }
@@ -56,7 +56,7 @@ object NoWrapEditorHelper {
 
         editText.viewTreeObserver.addOnGlobalLayoutListener {
             val viewportWidth = verticalScroll.width - verticalScroll.paddingLeft - verticalScroll.paddingRight
-            if (viewportWidth > 0 && editText.minimumWidth != viewportWidth) {
+            if (viewportWidth > 0 && editText.minWidth != viewportWidth) {
                 editText.minWidth = viewportWidth
             }
         }

@@ -29,7 +29,7 @@ class AppUpdateRepository {
     }
 
     companion object {
-        const val APP_VERSION_URL = "https://assets.updates.example/app/version.json"
+        val APP_VERSION_URL get() = "${ReleaseHttp.releaseHost}/app/version.json"
         private const val GITHUB_API_BASE_URL = "https://api.github.com/repos"
         private const val GITHUB_RELEASE_BASE_URL = "https://github.com"
         private const val GITHUB_TAG_PREFIX = "v"
@@ -46,7 +46,7 @@ class AppUpdateRepository {
             val assetName = "$version.zip"
             val tagName = "$GITHUB_TAG_PREFIX$version"
             return listOf(
-                "https://assets.updates.example/app/$assetName",
+                "${ReleaseHttp.releaseHost}/app/$assetName",
                 "$GITHUB_RELEASE_BASE_URL/${getGithubRepositoryPath()}/releases/download/$tagName/daltador.apk",
             )
         }

@@ -6,6 +6,11 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 object ReleaseHttp {
+    const val RELEASE_HOST_PROPERTY = "daltador.release.host"
+
+    /** Where version files and downloads come from; the system property points it elsewhere. */
+    val releaseHost: String
+        get() = System.getProperty(RELEASE_HOST_PROPERTY) ?: "https://assets.updates.example"
 
     fun getText(urls: List<String>, accept: String): String {
         val errors = mutableListOf<String>()

@@ -29,7 +29,7 @@ class UpdateRepository {
     }
 
     companion object {
-        const val LATEST_VERSION_URL = "https://assets.updates.example/release/latest/version.json"
+        val LATEST_VERSION_URL get() = "${ReleaseHttp.releaseHost}/release/latest/version.json"
         private const val GITHUB_API_BASE_URL = "https://api.github.com/repos"
         private const val GITHUB_RELEASE_BASE_URL = "https://github.com"
         private const val GITHUB_TAG_PREFIX = "v"
@@ -46,7 +46,7 @@ class UpdateRepository {
             val assetName = "lamda-server-$abi.tar.gz"
             val tagName = "$GITHUB_TAG_PREFIX$version"
             return listOf(
-                "https://assets.updates.example/release/$version/$assetName",
+                "${ReleaseHttp.releaseHost}/release/$version/$assetName",
                 "$GITHUB_RELEASE_BASE_URL/${getGithubRepositoryPath()}/releases/download/$tagName/$assetName",
             )
         }
