@@ -2,29 +2,65 @@ package com.daltador
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.app.Dialog
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.daltador.AppHarness.launch
 import com.daltador.AppHarness.text
 import com.daltador.AppHarness.waitUntil
+import com.daltador.stubs.ReleaseServer
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
- * The README's start command, not part of the test run: opens the app as the launcher does, lets
- * its start-up work finish, saves the screen to target/home.png and prints the home page.
+ * The README's start command, not part of the test run: serves the stand-in releases, opens the app
+ * as the launcher does, lets its start-up work finish, then presses what -Dpress names in turn (view
+ * ids, or positive / negative / neutral for the dialog shown), printing the toasts and dialogs that
+ * follow; last it saves the screen to target/home.png and prints the home page.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h780dp")
 class StartApp {
     @Test
-    fun start() {
+    fun start() = ReleaseServer().use {
         val activity = launch().get()
         waitUntil { text(activity, R.id.serviceStateChip) != activity.getString(R.string.service_state_checking) }
+        var toasts = 0
+        var dialog: Dialog? = null
+        fun report(): Boolean {
+            val shown = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it !== dialog }
+            val news = ShadowToast.shownToastCount() > toasts || shown != null
+            if (ShadowToast.shownToastCount() > toasts) println("Toast: " + ShadowToast.getTextOfLatestToast())
+            toasts = ShadowToast.shownToastCount()
+            shown?.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)?.let { println("Dialog: " + it.text) }
+            if (shown != null) dialog = shown
+            return news
+        }
+        val settled = System.currentTimeMillis() + 3_000
+        waitUntil { report(); System.currentTimeMillis() > settled }
+        for (name in System.getProperty("press", "").split(',').filter(String::isNotBlank)) {
+            println("Press: $name")
+            val button = listOf("positive", "negative", "neutral").indexOf(name)
+            if (button >= 0) {
+                val shown = dialog as AlertDialog
+                shown.getButton(AlertDialog.BUTTON_POSITIVE - button).performClick()
+                waitUntil { !shown.isShowing }
+                if (button > 0) continue
+            } else {
+                activity.requireViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName)).performClick()
+            }
+            waitUntil(120_000) { report() }
+            var quietUntil = System.currentTimeMillis() + 2_000
+            waitUntil { if (report()) quietUntil = System.currentTimeMillis() + 2_000; System.currentTimeMillis() > quietUntil }
+        }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
