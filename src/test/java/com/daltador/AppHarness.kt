@@ -9,6 +9,7 @@ import com.daltador.runtime.ExecutionIdentity
 import com.daltador.runtime.NativeServicePaths
 import com.daltador.runtime.RootAccess
 import com.daltador.security.DaltadorCertificateManager
+import com.daltador.update.UpdateInfo
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,6 +32,14 @@ object AppHarness {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<MainActivity>
         return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** The app with the release-server stand-in's service installed through its own manager. */
+    fun launchInstalled(ini: String? = null): MainActivity {
+        val activity = launch().get()
+        check(activity.manager.installOrUpdate(UpdateInfo("1.0.0", null)) {}.success)
+        if (ini != null) check(activity.manager.applyIni(ini).success)
+        return activity
     }
 
     fun waitForStartup() = waitUntil {

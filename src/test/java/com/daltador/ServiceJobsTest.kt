@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.daltador.AppHarness.context
 import com.daltador.AppHarness.launch
+import com.daltador.AppHarness.launchInstalled
 import com.daltador.AppHarness.text
 import com.daltador.AppHarness.waitForToast
 import com.daltador.AppHarness.waitUntil
@@ -16,7 +17,6 @@ import com.daltador.data.AppPrefs
 import com.daltador.runtime.ExecutionIdentity
 import com.daltador.runtime.NativeServicePaths
 import com.daltador.stubs.ReleaseServer
-import com.daltador.update.UpdateInfo
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.After
@@ -39,13 +39,6 @@ class ServiceJobsTest {
     fun tearDown() {
         AppHarness.removeInstall()
         releaseServer.close()
-    }
-
-    private fun launchInstalled(ini: String? = null): MainActivity {
-        val activity = launch().get()
-        assertTrue(activity.manager.installOrUpdate(UpdateInfo("1.0.0", null)) {}.success)
-        if (ini != null) assertTrue(activity.manager.applyIni(ini).success)
-        return activity
     }
 
     private fun click(activity: MainActivity, id: Int) = activity.requireViewById<View>(id).performClick()
