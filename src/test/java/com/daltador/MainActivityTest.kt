@@ -15,6 +15,7 @@ import com.daltador.data.AppPrefs
 import com.daltador.runtime.NativeServicePaths
 import com.daltador.runtime.RootAccess
 import com.daltador.runtime.ExecutionIdentity
+import com.daltador.stubs.ReleaseServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import org.junit.After
@@ -85,8 +86,8 @@ class MainActivityTest {
     }
 
     @Test
-    fun autoStartSwitchIsSavedAndBootStartsTheServiceOffTheMainThread() {
-        val activity = launch().get()
+    fun autoStartSwitchIsSavedAndBootStartsTheServiceOffTheMainThread() = ReleaseServer().use {
+        val activity = AppHarness.launchInstalled()
         waitUntil { text(activity, R.id.serviceStateChip) == "Stopped" }
         val switch = activity.requireViewById<View>(R.id.autoStartSwitch)
         switch.performClick()
@@ -96,8 +97,8 @@ class MainActivityTest {
         assertTrue(AppPrefs(context).autoStartEnabled)
 
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
-        val usr = NativeServicePaths.usrRoot(ExecutionIdentity.ROOT, AppPrefs(context).ensureDirectoryPrefix())
-        waitUntil { File(usr).isDirectory }
+        val pid = File(NativeServicePaths.pidPath(ExecutionIdentity.ROOT, AppPrefs(context).ensureDirectoryPrefix()))
+        waitUntil { pid.isFile && File("/proc/${pid.readText().trim()}/cmdline").readText().contains("lamda") }
     }
 
     @Test
