@@ -3,6 +3,7 @@ package com.daltador
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.app.Dialog
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,9 +12,11 @@ import com.daltador.AppHarness.text
 import com.daltador.AppHarness.waitUntil
 import com.daltador.stubs.ReleaseServer
 import java.io.File
+import java.util.concurrent.ThreadPoolExecutor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowToast
  * The README's start command, not part of the test run: serves the stand-in releases, opens the app
  * as the launcher does, lets its start-up work finish, then presses what -Dpress names in turn (view
  * ids, or positive / negative / neutral for the dialog shown), printing the toasts and dialogs that
- * follow; last it saves the screen to target/home.png and prints the home page.
+ * follow, and after each press lets the app's work finish; last it saves the screen to
+ * target/home.png and prints the home page when it is shown.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,9 +61,12 @@ class StartApp {
             } else {
                 activity.requireViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName)).performClick()
             }
-            waitUntil(120_000) { report() }
             var quietUntil = System.currentTimeMillis() + 2_000
-            waitUntil { if (report()) quietUntil = System.currentTimeMillis() + 2_000; System.currentTimeMillis() > quietUntil }
+            waitUntil(120_000) {
+                if (report()) quietUntil = System.currentTimeMillis() + 2_000
+                System.currentTimeMillis() > quietUntil && (activity.activeExecutor() as ThreadPoolExecutor).activeCount == 0 &&
+                    shadowOf(Looper.getMainLooper()).isIdle
+            }
         }
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -72,8 +79,8 @@ class StartApp {
             "Console" to R.id.consoleUrlValue, "Credential" to R.id.consoleCredentialValue, "MCP" to R.id.mcpEndpointValue,
         )
         for ((label, id) in labels) {
-            val view = activity.requireViewById<TextView>(id)
-            if (view.isShown) println("$label: ${view.text}")
+            val view = activity.findViewById<TextView>(id)
+            if (view?.isShown == true) println("$label: ${view.text}")
         }
         println("Screen saved to ${png.absolutePath}")
     }
