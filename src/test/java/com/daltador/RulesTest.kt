@@ -128,7 +128,7 @@ class RulesTest {
     @Test
     fun shellScriptsReportOutputAndExitCode() {
         val result = RootAccess.runShellScript("sh", "echo out; echo err >&2; exit 3")
-        assertEquals(Triple(false, 3, "out\nerr"), Triple(result.success, result.exitCode, result.output))
+        assertEquals(Triple(false, 3, "out\nerr\n"), Triple(result.success, result.exitCode, result.output))
         assertEquals(-1, RootAccess.runShellScript("/no/such/shell", "true").exitCode)
     }
 }

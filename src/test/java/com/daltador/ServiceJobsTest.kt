@@ -2,6 +2,7 @@ package com.daltador
 
 import android.app.AppOpsManager
 import android.content.ClipboardManager
+import android.os.Looper
 import android.os.Process
 import android.view.View
 import android.widget.ScrollView
@@ -19,6 +20,7 @@ import com.daltador.runtime.NativeServicePaths
 import com.daltador.stubs.ReleaseServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -130,11 +132,20 @@ class ServiceJobsTest {
         val log = File(NativeServicePaths.logPath(ExecutionIdentity.ROOT, AppPrefs(context).ensureDirectoryPrefix()))
         log.writeText((1..3000).joinToString("") { "old line %04d\n".format(it) })
         assertTrue(activity.manager.startServiceAndWait().success)
+        waitUntil { log.readText().contains("alive") }
+        // Stopped, so that only the entries below grow the file, each read by one poll.
+        assertTrue(activity.manager.stopService().success)
         activity.requireViewById<BottomNavigationView>(R.id.bottomNavigation).selectedItemId = R.id.nav_log
         waitUntil { text(activity, R.id.logContentText).contains("listening on port 65000") }
 
         activity.requireViewById<ScrollView>(R.id.logScrollView).scrollTo(0, 0)
         waitUntil { text(activity, R.id.logContentText).startsWith("old line 0001") }
+        for (entry in 1..2) {
+            log.appendText("my entry $entry\n")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+            waitUntil { text(activity, R.id.logContentText).contains("my entry $entry") }
+        }
+        assertEquals(log.readText(), text(activity, R.id.logContentText))
 
         click(activity, R.id.logExportButton)
         waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Log saved to /sdcard/Download/") == true }

@@ -101,7 +101,7 @@ object RootAccess {
             // blocks the caller.
             process.inputStream.copyTo(output)
             val exitCode = process.waitFor()
-            val logs = output.toString().trim()
+            val logs = output.toString()
 
             CommandResult(
                 exitCode == 0,

@@ -43,7 +43,7 @@ object ShizukuAccess {
             val output = ByteArrayOutputStream()
             ParcelFileDescriptor.AutoCloseInputStream(process.inputStream).use { it.copyTo(output) }
             val exitCode = process.waitFor()
-            CommandResult(exitCode == 0, exitCode, output.toString().trim())
+            CommandResult(exitCode == 0, exitCode, output.toString())
         } catch (t: Throwable) {
             CommandResult(false, -1, t.message ?: t::class.java.simpleName)
         }
