@@ -49,6 +49,10 @@ class RulesTest {
             ServiceIniDocument.mergeEditorPreservingAuthKeys("[DEFAULT]\nport=2\nnew=y\nssl-web-credential=other\n[added]\nc=d", original),
         )
         assertEquals(
+            "[DEFAULT]\nport=1\n\n[tls]\ncert=new\n\n[gone]",
+            ServiceIniDocument.mergeEditorPreservingAuthKeys("[DEFAULT]\nport=1\n[tls]\ncert=new\n[gone]", "[DEFAULT]\nport=1\n\n[tls]\ncert=old\n\n[gone]\ncert=x"),
+        )
+        assertEquals(
             "[DEFAULT]\nport=1\nfoo=z\ncert=PEM\nssl-web-credential=secret",
             ServiceIniDocument.applyAuthSettings("[DEFAULT]\nport=1\ncert=old\nfoo=z", true, " secret ", "PEM"),
         )

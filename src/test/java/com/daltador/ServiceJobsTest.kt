@@ -146,6 +146,24 @@ class ServiceJobsTest {
             waitUntil { text(activity, R.id.logContentText).contains("my entry $entry") }
         }
         assertEquals(log.readText(), text(activity, R.id.logContentText))
+        // Five polls' worth of 13-byte lines: the page keeps their newest 262,132 chars, and the
+        // older chunks read at the top are trimmed off again.
+        log.appendText((1..23000).joinToString("") { "big %08d\n".format(it) })
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(5) {
+            val shown = text(activity, R.id.logContentText)
+            looper.idleFor(Duration.ofMillis(1500))
+            waitUntil { text(activity, R.id.logContentText) != shown }
+        }
+        val scrollView = activity.requireViewById<ScrollView>(R.id.logScrollView)
+        repeat(2) {
+            scrollView.scrollTo(0, 200)
+            scrollView.scrollTo(0, 0)
+            looper.idle()
+            repeat(2400) { if (looper.isIdle) Thread.sleep(25) }
+            looper.idle()
+        }
+        assertTrue(log.readText().endsWith(text(activity, R.id.logContentText)))
 
         click(activity, R.id.logExportButton)
         waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Log saved to /sdcard/Download/") == true }

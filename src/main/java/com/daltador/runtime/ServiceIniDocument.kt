@@ -17,7 +17,8 @@ object ServiceIniDocument {
 
     private val defaultAuthKeys = setOf(KEY_CERT, KEY_SSL_WEB_CREDENTIAL)
 
-    private fun isAuthKey(key: String): Boolean = key == KEY_CERT || key == KEY_SSL_WEB_CREDENTIAL
+    private fun isAuthKey(sectionName: String, key: String): Boolean =
+        sectionName == SECTION_DEFAULT && (key == KEY_CERT || key == KEY_SSL_WEB_CREDENTIAL)
 
     fun isValidAuthPassword(password: String): Boolean {
         val length = password.length
@@ -110,7 +111,7 @@ object ServiceIniDocument {
     }
 
     /**
-     * Merges [rawEditor] into [originalRaw] without dropping auth keys when the editor text omitted them.
+     * Merges [rawEditor] into [originalRaw] without dropping DEFAULT auth keys when the editor text omitted them.
      */
     fun mergeEditorPreservingAuthKeys(rawEditor: String, originalRaw: String): String {
         // Unchanged text returns the original verbatim, keeping its formatting and auth keys.
@@ -124,16 +125,16 @@ object ServiceIniDocument {
             // Only editor sections are visited, so sections missing from the editor stay in the
             // original. New ones are appended.
             val target = original[sectionName] ?: original.add(sectionName)
-            // Copied so keys can be removed while iterating. Auth keys survive even when the
+            // Copied so keys can be removed while iterating. DEFAULT auth keys survive even when the
             // editor dropped them.
             for (key in target.keys.toList()) {
-                if (!isAuthKey(key) && !editorSection.containsKey(key)) {
+                if (!isAuthKey(sectionName, key) && !editorSection.containsKey(key)) {
                     target.remove(key)
                 }
             }
             for (key in editorSection.keys) {
-                // Auth values from the editor never overwrite the stored ones.
-                if (isAuthKey(key)) {
+                // DEFAULT auth values from the editor never overwrite the stored ones.
+                if (isAuthKey(sectionName, key)) {
                     continue
                 }
                 target[key] = editorSection[key].orEmpty()

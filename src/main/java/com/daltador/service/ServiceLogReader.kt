@@ -50,7 +50,7 @@ internal class ServiceLogReader(
         }
         val slice = execute(
             identity,
-            "tail -c ${minOf(fileSize, maxBytes.toLong()).toInt()} '${path}'"
+            "head -c $fileSize '${path}' | tail -c ${minOf(fileSize, maxBytes.toLong()).toInt()}"
         )
         // Offsets come from the UTF-8 length of the returned text. With fileSize 1000 and maxBytes
         // 200, the slice is 800..1000.
@@ -71,7 +71,7 @@ internal class ServiceLogReader(
         }
         val slice = execute(
             identity,
-            "tail -c +${fromOffset.coerceAtLeast(1L)} '${path}' | head -c $maxBytes"
+            "tail -c +${fromOffset.coerceAtLeast(0L) + 1L} '${path}' | head -c ${minOf(maxBytes.toLong(), fileSize - fromOffset)}"
         )
         val bytes = slice.output.toByteArray(Charsets.UTF_8)
         // Capped so the end never passes the size measured before the read.

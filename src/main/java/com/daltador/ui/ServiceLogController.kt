@@ -163,7 +163,7 @@ internal class ServiceLogController(
             if (fileSize == currentEnd) {
                 return@execute
             }
-            val slice = logReader.readFromOffset(currentEnd + 1L, appendPollBytes)
+            val slice = logReader.readFromOffset(currentEnd, appendPollBytes)
             if (slice == null || slice.text.isEmpty()) {
                 return@execute
             }
@@ -222,8 +222,8 @@ internal class ServiceLogController(
         val previousHeight = textView.height
         val current = textView.text?.toString().orEmpty()
         val merged = slice.text + current
-        textView.text = trimDisplayText(merged)
         startOffset = slice.startOffset
+        textView.text = trimDisplayText(merged)
         scrollView.post {
             val heightDiff = textView.height.minus(previousHeight)
             val targetY = (scrollView.scrollY + heightDiff).coerceAtLeast(0)
