@@ -1,6 +1,6 @@
 package com.daltador
 
-internal class MainActivityRunStartTask1_2(private val activity: MainActivity) : () -> Boolean {
+internal class NeedsInstallCall(private val activity: MainActivity) : () -> Boolean {
     /**
      * True routes to install-then-start; false starts directly.
      */

@@ -1,6 +1,6 @@
 package com.daltador
 
-internal class MainActivityRunUninstall1_1(private val activity: MainActivity) : () -> Unit {
+internal class ShowServiceRemoving(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         // Blocks the UI while stop and uninstall run; both callbacks unblock it.
         activity.setBlockingState(true, activity.getString(R.string.removing_service), "")

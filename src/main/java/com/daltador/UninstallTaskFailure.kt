@@ -1,8 +1,8 @@
 package com.daltador
 
-internal class MainActivityRunStopTask1_4(private val activity: MainActivity) : (Throwable) -> Unit {
+internal class UninstallTaskFailure(private val activity: MainActivity) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        // Failure must also clear the blocking state set before stopping.
+        // Clears the blocking state; no reboot dialog is shown on failure.
         activity.setBlockingState(false)
         activity.postAction(error.message ?: activity.getString(R.string.unexpected_failure), failed = true)
         activity.renderEnvironment()

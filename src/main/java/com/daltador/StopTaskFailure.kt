@@ -1,8 +1,8 @@
 package com.daltador
 
-internal class MainActivityRunUninstall1_4(private val activity: MainActivity) : (Throwable) -> Unit {
+internal class StopTaskFailure(private val activity: MainActivity) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        // Clears the blocking state; no reboot dialog is shown on failure.
+        // Failure must also clear the blocking state set before stopping.
         activity.setBlockingState(false)
         activity.postAction(error.message ?: activity.getString(R.string.unexpected_failure), failed = true)
         activity.renderEnvironment()

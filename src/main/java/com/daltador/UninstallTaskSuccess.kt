@@ -2,13 +2,17 @@ package com.daltador
 
 import com.daltador.service.ActionResult
 
-internal class MainActivityRunStopTask1_3(
+internal class UninstallTaskSuccess(
     private val activity: MainActivity
 ) : (ActionResult) -> Unit {
     override fun invoke(result: ActionResult) {
-        // Unblocks first, then reports the result and re-renders the environment.
         activity.setBlockingState(false)
         activity.consumeActionResult(result)
         activity.renderEnvironment()
+        // The reboot recommendation appears only after a successful uninstall, once the
+        // environment re-renders.
+        if (result.success) {
+            activity.showRebootRecommendedDialog()
+        }
     }
 }

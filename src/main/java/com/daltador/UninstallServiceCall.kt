@@ -2,7 +2,7 @@ package com.daltador
 
 import com.daltador.service.ActionResult
 
-internal class MainActivityRunUninstall1_2(
+internal class UninstallServiceCall(
     private val activity: MainActivity
 ) : () -> ActionResult {
     override fun invoke(): ActionResult {

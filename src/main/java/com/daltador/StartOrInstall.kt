@@ -1,6 +1,6 @@
 package com.daltador
 
-internal class MainActivityRunStartTask1_3(private val activity: MainActivity) : (Boolean) -> Unit {
+internal class StartOrInstall(private val activity: MainActivity) : (Boolean) -> Unit {
     override fun invoke(needsInstall: Boolean) {
         if (needsInstall) {
             // Installing needs download storage permission, so it is checked before
