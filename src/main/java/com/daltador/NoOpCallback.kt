@@ -3,6 +3,6 @@ package com.daltador
 /**
  * A no-op callback, for where a function is required but nothing follows.
  */
-internal object MainActivityRefreshConfigEditor1 : () -> Unit {
+internal object NoOpCallback : () -> Unit {
     override fun invoke() = Unit
 }

@@ -2,7 +2,7 @@ package com.daltador
 
 import com.daltador.service.ActionResult
 
-internal class MainActivityRunApplyConfigTask1_3(
+internal class ApplyConfigTaskSuccess(
     private val activity: MainActivity
 ) : (ActionResult) -> Unit {
     override fun invoke(result: ActionResult) {

@@ -1,6 +1,6 @@
 package com.daltador
 
-internal class MainActivityRunApplyConfigTask1_4(
+internal class ApplyConfigTaskFailure(
     private val activity: MainActivity
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {

@@ -2,7 +2,7 @@ package com.daltador
 
 import com.daltador.service.ActionResult
 
-internal class MainActivityRunApplyConfigTask1_2(
+internal class ApplyConfigCall(
     private val activity: MainActivity,
     private val mergedIni: String
 ) : () -> ActionResult {
