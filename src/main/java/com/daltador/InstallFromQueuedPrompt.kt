@@ -2,7 +2,7 @@ package com.daltador
 
 import com.daltador.update.UpdateInfo
 
-internal class MainActivityPromptInstallBuilder1_1(
+internal class InstallFromQueuedPrompt(
     private val activity: MainActivity,
     private val updateInfo: UpdateInfo
 ) : () -> Unit {

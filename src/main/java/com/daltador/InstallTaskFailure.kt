@@ -2,7 +2,7 @@ package com.daltador
 
 import androidx.appcompat.app.AlertDialog
 
-internal class MainActivityPerformInstall4(
+internal class InstallTaskFailure(
     private val progressDialog: AlertDialog,
     private val activity: MainActivity,
     private val onComplete: (() -> Unit)?

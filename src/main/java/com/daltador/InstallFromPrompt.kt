@@ -2,7 +2,7 @@ package com.daltador
 
 import com.daltador.update.UpdateInfo
 
-internal class MainActivityPromptInstallBuilder1_2(
+internal class InstallFromPrompt(
     private val activity: MainActivity,
     private val updateInfo: UpdateInfo
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.daltador
 import androidx.appcompat.app.AlertDialog
 import com.daltador.service.ActionResult
 
-internal class MainActivityPerformInstall3(
+internal class InstallTaskSuccess(
     private val progressDialog: AlertDialog,
     private val activity: MainActivity,
     private val onInstalled: (() -> Unit)?,
