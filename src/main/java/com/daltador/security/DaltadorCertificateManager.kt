@@ -155,7 +155,7 @@ object DaltadorCertificateManager {
         val rootKeyFile = File(certDir, ROOT_KEY_FILE)
         val rootCertFile = File(certDir, ROOT_CERT_FILE)
         val clientPemFile = File(certDir, CLIENT_PEM_FILE)
-        val clientCnFile = File(certDir, "client.cn")
+        val clientCnFile = File(certDir, COMMON_NAME_FILE)
 
         val currentCn = DeviceCnSanitizer.fromDevice(context)
 
@@ -291,17 +291,17 @@ object DaltadorCertificateManager {
 
     private fun invalidateCertsIfSchemaOutdated(certDir: File) {
         // cert.schema 缺失或与当前版本不一致时，视为旧格式证书。
-        val schemaFile = File(certDir, "cert.schema")
+        val schemaFile = File(certDir, CERT_SCHEMA_FILE)
         // A missing cert.schema also counts as outdated, so a new directory passes through this
         // deletion without harm.
         if (schemaFile.isFile && schemaFile.readText().trim() == CERT_SCHEMA_VERSION) return
         // 删除所有旧证书与哨兵键；下次 ensureGenerated() 会全部重生成。
-        listOf(ROOT_KEY_FILE, ROOT_CERT_FILE, CLIENT_PEM_FILE, "client.cn", "credential.txt")
+        listOf(ROOT_KEY_FILE, ROOT_CERT_FILE, CLIENT_PEM_FILE, COMMON_NAME_FILE, "credential.txt")
             .forEach { name -> File(certDir, name).takeIf { it.isFile }?.delete() }
     }
 
     private fun markCertSchemaCurrent(certDir: File) {
-        File(certDir, "cert.schema").writeText(CERT_SCHEMA_VERSION)
+        File(certDir, CERT_SCHEMA_FILE).writeText(CERT_SCHEMA_VERSION)
     }
 
     private fun generateRsaKeyPair(): KeyPair {
@@ -361,15 +361,15 @@ object DaltadorCertificateManager {
     private fun readPrivateKey(file: File): PrivateKey {
         FileReader(file).use { reader ->
             PEMParser(reader).use { parser ->
-                val object_ = parser.readObject() ?: error("Missing private key in ${file.absolutePath}")
+                val pemObject = parser.readObject() ?: error("Missing private key in ${file.absolutePath}")
                 val converter = JcaPEMKeyConverter().setProvider(PROVIDER)
                 // PEMParser yields PEMKeyPair for a traditional RSA key block and PrivateKeyInfo
                 // for a PKCS#8 block. Both forms are accepted.
-                if (object_ is PEMKeyPair) {
-                    return converter.getPrivateKey(object_.privateKeyInfo)
+                if (pemObject is PEMKeyPair) {
+                    return converter.getPrivateKey(pemObject.privateKeyInfo)
                 }
-                check(object_ is PrivateKeyInfo) { "Unsupported private key format in ${file.absolutePath}" }
-                return converter.getPrivateKey(object_)
+                check(pemObject is PrivateKeyInfo) { "Unsupported private key format in ${file.absolutePath}" }
+                return converter.getPrivateKey(pemObject)
             }
         }
     }
@@ -382,14 +382,14 @@ object DaltadorCertificateManager {
         StringReader(pemContent).use { reader ->
             PEMParser(reader).use { parser ->
                 val converter = JcaPEMKeyConverter().setProvider(PROVIDER)
-                var object_ = parser.readObject()
-                while (object_ != null) {
-                    when (object_) {
-                        is PEMKeyPair -> return converter.getPrivateKey(object_.privateKeyInfo)
-                        is PrivateKeyInfo -> return converter.getPrivateKey(object_)
+                var pemObject = parser.readObject()
+                while (pemObject != null) {
+                    when (pemObject) {
+                        is PEMKeyPair -> return converter.getPrivateKey(pemObject.privateKeyInfo)
+                        is PrivateKeyInfo -> return converter.getPrivateKey(pemObject)
                     }
                     // Continue scanning for private key in remaining PEM objects
-                    object_ = parser.readObject()
+                    pemObject = parser.readObject()
                 }
                 error("Missing private key in client.pem")
             }
@@ -399,12 +399,12 @@ object DaltadorCertificateManager {
     private fun readCertificate(file: File): X509Certificate {
         FileReader(file).use { reader ->
             PEMParser(reader).use { parser ->
-                val object_ = parser.readObject() ?: error("Missing certificate in ${file.absolutePath}")
+                val pemObject = parser.readObject() ?: error("Missing certificate in ${file.absolutePath}")
                 // Only the first PEM object is read. If it is not a certificate, the cast throws
                 // ClassCastException.
                 return JcaX509CertificateConverter()
                     .setProvider(PROVIDER)
-                    .getCertificate(object_ as X509CertificateHolder)
+                    .getCertificate(pemObject as X509CertificateHolder)
             }
         }
     }
