@@ -67,10 +67,7 @@ class AppPrefs(context: Context) {
     fun ensureDirectoryPrefix(): String {
         val existing = prefs.getString(KEY_DIRECTORY_PREFIX, null)
         // A missing, blank or malformed stored value is treated as absent and replaced.
-        if (existing != null &&
-            !existing.isNullOrBlank() &&
-            PREFIX_PATTERN.matches(existing)
-        ) {
+        if (!existing.isNullOrBlank() && PREFIX_PATTERN.matches(existing)) {
             return existing
         }
 

@@ -101,12 +101,11 @@ object RootAccess {
             // blocks the caller.
             process.inputStream.copyTo(output)
             val exitCode = process.waitFor()
-            val logs = output.toString()
 
             CommandResult(
                 exitCode == 0,
                 exitCode,
-                logs
+                output.toString()
             )
         } catch (t: Throwable) {
             // Failures are reported as exit code -1 instead of being thrown.
@@ -132,7 +131,7 @@ object RootAccess {
 
     private fun Process.hasExited(): Boolean {
         return try {
-            this.exitValue()
+            exitValue()
             true
         } catch (_: IllegalThreadStateException) {
             false

@@ -21,9 +21,8 @@ object ServiceIniDocument {
         sectionName == SECTION_DEFAULT && (key == KEY_CERT || key == KEY_SSL_WEB_CREDENTIAL)
 
     fun isValidAuthPassword(password: String): Boolean {
-        val length = password.length
         // Inclusive range of 5 to 32 characters: 32 is valid and 33 is not.
-        return length in AUTH_PASSWORD_MIN_LENGTH until (AUTH_PASSWORD_MAX_LENGTH + 1)
+        return password.length in AUTH_PASSWORD_MIN_LENGTH..AUTH_PASSWORD_MAX_LENGTH
     }
 
     fun validate(context: Context, raw: String): ValidationResult {
@@ -194,7 +193,7 @@ object ServiceIniDocument {
     }
 
     private fun store(document: Ini): String {
-        val output = buildString {
+        return buildString {
             var firstSection = true
             for (sectionName in document.keys) {
                 if (!firstSection) {
@@ -210,8 +209,7 @@ object ServiceIniDocument {
                     append(key).append('=').append(value).append('\n')
                 }
             }
-        }
-        return output.trim()
+        }.trim()
     }
 
     private fun orderedSectionKeys(sectionName: String, section: Profile.Section): List<String> {

@@ -4,5 +4,5 @@ internal data class AccessSummary(
   val rootAvailable: Boolean,
   val shizukuState: ShizukuAccessState
 ) {
-  override fun toString(): String = "" + rootAvailable + "" + shizukuState + ""
+  override fun toString(): String = "$rootAvailable$shizukuState"
 }

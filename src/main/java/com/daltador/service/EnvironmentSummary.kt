@@ -12,6 +12,6 @@ data class EnvironmentSummary(
 ) {
   override fun toString(): String =
     "EnvironmentSummary(identity=" + identity + ", installRoot=" + installRoot +
-      ", launchPath=" + launchPath + ", configPath=" + configPath + "" + abi +
+      ", launchPath=" + launchPath + ", configPath=" + configPath + abi +
       ", installedVersion=" + installedVersion + ")"
 }

@@ -18,7 +18,6 @@ import com.daltador.update.UpdateInfo
 import com.daltador.update.UpdateRepository
 import java.io.File
 import java.security.MessageDigest
-import kotlin.text.Charsets
 
 class NativeServiceManager(context: Context) {
     private val appContext = context.applicationContext
@@ -425,7 +424,7 @@ class NativeServiceManager(context: Context) {
         val launchPath = NativeServicePaths.launchPath(identity, directory)
         val pidPath = NativeServicePaths.pidPath(identity, directory)
         val logPath = NativeServicePaths.logPath(identity, directory)
-        val script = buildString {
+        return buildString {
             append("mkdir -p '$installRoot' '$usrRoot' '$configDir' && ")
             append("export USRDIR='$usrRoot' && ")
             append("exec sh '$launchPath' --logfile='$logPath' >/dev/null 2>&1 &")
@@ -451,7 +450,6 @@ class NativeServiceManager(context: Context) {
                 appendLine("exit 5")
             }
         }
-        return script
     }
 
     private fun execute(identity: ExecutionIdentity, script: String): CommandResult {

@@ -225,7 +225,7 @@ internal class ServiceLogController(
         startOffset = slice.startOffset
         textView.text = trimDisplayText(merged)
         scrollView.post {
-            val heightDiff = textView.height.minus(previousHeight)
+            val heightDiff = textView.height - previousHeight
             val targetY = (scrollView.scrollY + heightDiff).coerceAtLeast(0)
             scrollView.scrollTo(0, targetY)
         }
@@ -287,7 +287,7 @@ internal class ServiceLogController(
                 }
                 val message = when {
                     result.success && !result.destinationPath.isNullOrBlank() ->
-                        exportSuccessText(result.destinationPath!!)
+                        exportSuccessText(result.destinationPath)
 
                     result.reason == LogExportFailure.EMPTY -> exportEmptyText
                     result.reason == LogExportFailure.NO_ACCESS -> unavailableText

@@ -1,6 +1,7 @@
 package com.daltador.update
 
 import android.content.Context
+import com.daltador.BuildConfig
 import com.daltador.data.AppPrefs
 import com.daltador.service.DownloadProgress
 import java.io.File
@@ -10,7 +11,7 @@ class AppUpdateManager(
 ) {
     private val appContext = context.applicationContext
     private val prefs = AppPrefs(appContext)
-    fun currentVersion(): String = "1.3"
+    fun currentVersion(): String = BuildConfig.VERSION_NAME
 
     fun fetchLatest(): UpdateInfo = AppUpdateRepository().fetchLatest()
 
